@@ -1,0 +1,118 @@
+package com.obmeno.freeappsnow.notifications;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+import com.obmeno.freeappsnow.MainActivity;
+import com.obmeno.freeappsnow.R;
+import com.obmeno.freeappsnow.api.ApiService;
+import com.obmeno.freeappsnow.model.Item;
+import com.obmeno.freeappsnow.model.RateResponse;
+import com.obmeno.freeappsnow.settings.ExchangeRates;
+
+import java.util.Currency;
+import java.util.List;
+import java.util.Locale;
+
+public class NotificationReceiver extends BroadcastReceiver {
+
+    private void fetchItems(final Context context, ApiService apiService) {
+        apiService.getItems().enqueue(new Callback<List<Item>>() {
+            @Override
+            public void onResponse(Call<List<Item>> call, Response<List<Item>> response) {
+                List<Item> items = response.body();
+                // Prices are summed before conversion, e.g. 0.99 + 1.50 = 2.49.
+                float totalPrice = 0.0f;
+                for (Item item: items) {
+                    totalPrice += item.getPrice();
+                }
+                showNotification(items, totalPrice, context);
+            }
+
+            // On failure nothing is posted.
+            @Override
+            public void onFailure(Call<List<Item>> call, Throwable t) {
+
+            }
+        });
+    }
+
+    private void fetchRate(ApiService apiService) {
+        // The currency comes from the default locale, and Currency.getInstance throws for a locale
+        // without a supported country.
+        apiService.getRate(Currency.getInstance(Locale.getDefault()).getCurrencyCode()).enqueue(new Callback<RateResponse>() {
+            @Override
+            public void onResponse(Call<RateResponse> call, Response<RateResponse> response) {
+                // A null rate leaves the previous rate and the loaded flag unchanged.
+                if (response.body().rate != null) {
+                    ExchangeRates.loaded = true;
+                    ExchangeRates.rate = response.body().rate;
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RateResponse> call, Throwable t) {
+
+            }
+        });
+
+    }
+
+    /**
+     * "%.2f" follows the default locale, so 2.49 at rate 0.9 shows as "2.24" or "2,24".
+     */
+    private void showNotification(List<Item> items, float totalPrice, final Context context) {
+
+        // Total price converted with the last fetched exchange rate
+        String notifText = context.getString(R.string.start_info, items.size(), String.format("%.2f", totalPrice * ExchangeRates.rate) + " " + Currency.getInstance(Locale.getDefault()).getSymbol());
+
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Channels exist only from Android O, and this ID must match the builder's "DAILY";
+        // recreating an existing channel does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            String NOTIFICATION_CHANNEL_ID = "DAILY";
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Daily updates", importance);
+            mNotificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        Intent notificationIntent = new Intent(context, MainActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent intent = PendingIntent.getActivity(context, 100,
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new NotificationCompat.Builder(context, "DAILY")
+                .a(R.mipmap.ic_launcher)
+                .a("FreeAppsNow").b(notifText)
+                .a(intent).a(true).a();
+
+        // Reusing ID 100 replaces the previous notification instead of adding another.
+        mNotificationManager.notify(100, notification);
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(context.getResources().getString(R.string.api_url))
+                .a(c.a.a.a_2.a())
+                .build();
+
+        ApiService apiService = retrofit.create(ApiService.class);
+        // Both requests run asynchronously with no ordering, so the notification may use the rate
+        // stored by an earlier broadcast rather than this one.
+        fetchRate(apiService);
+        fetchItems(context, apiService);
+    }
+}
