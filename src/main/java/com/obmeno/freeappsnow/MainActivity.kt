@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import butterknife.ButterKnife
 import com.appodeal.ads.Appodeal
 import com.appodeal.ads.Native
 import com.google.android.material.snackbar.Snackbar
@@ -26,7 +27,7 @@ import com.obmeno.freeappsnow.adapter.AppHelper
 import com.obmeno.freeappsnow.adapter.AppListAdapter
 import com.obmeno.freeappsnow.changelog.ChangelogDialogFragment
 import com.obmeno.freeappsnow.currency.AppPreferences
-import com.obmeno.freeappsnow.currency.FreeAppsService
+import com.obmeno.freeappsnow.currency.FreeAppNowService
 import com.obmeno.freeappsnow.currency.sorting.SortOrder
 import com.obmeno.freeappsnow.model.ApplicationItem
 import com.obmeno.freeappsnow.model.ExchangeRate
@@ -77,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     private fun filterHiddenApps(list: List<ApplicationItem>): MutableList<ApplicationItem> {
         var filteredList: MutableList<ApplicationItem>
 
-        if (preferences.isHideInstalled) {
+        if (preferences.isHideInstalled()) {
             filteredList = ArrayList()
 
             val installedApps = getInstalledPackageNames()
@@ -94,12 +95,12 @@ class MainActivity : AppCompatActivity() {
         return filteredList
     }
 
-    private fun fetchApps(appService: FreeAppsService) {
-        val call = appService.freeApps
+    private fun fetchApps(appService: FreeAppNowService) {
+        val call = appService.getFreeApps()
         call.enqueue(AppsCallback(appService))
     }
 
-    private fun fetchExchangeRate(appService: FreeAppsService) {
+    private fun fetchExchangeRate(appService: FreeAppNowService) {
         val currency: Currency = Currency.getInstance(Locale.getDefault())
         val currencyCode: String = currency.currencyCode
         val call: Call<ExchangeRate> = appService.getExchangeRate(currencyCode)
@@ -112,8 +113,8 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<ExchangeRate>, response: Response<ExchangeRate>) {
-                AppState.updatePending = true
-                preferences.zoom = response.body()!!.rate
+                AppState.isUpdatePending = true
+                preferences.setZoom(response.body()!!.rate)
             }
         }
 
@@ -182,7 +183,7 @@ class MainActivity : AppCompatActivity() {
             totalPrice += app.orgPrice
         }
 
-        val priceStr = String.format("%.2f", totalPrice * preferences.zoom)
+        val priceStr = String.format("%.2f", totalPrice * preferences.getZoom())
         val currencyString = Currency.getInstance(Locale.getDefault()).symbol
 
         val message = getString(R.string.app_count_string, list.size, "$priceStr $currencyString")
@@ -201,9 +202,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)
-        toolbar = findViewById(R.id.toolbar)
-        progressBar = findViewById(R.id.progressBar)
-        recyclerViewApplications = findViewById(R.id.recyclerViewApplications)
+        ButterKnife.bind(this)
 
         setSupportActionBar(toolbar)
 
@@ -269,13 +268,13 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                applySort(appList, preferences.orderBy)
+                applySort(appList, preferences.getOrderBy())
                 return true
             }
         })
 
         // Select current sort order
-        when(preferences.orderBy){
+        when(preferences.getOrderBy()){
             SortOrder.DOWNLOADS -> menu.findItem(R.id.menu_sort_downloads).isChecked = true
             SortOrder.EXPIRATION -> menu.findItem(R.id.menu_sort_expiration).isChecked = true
             SortOrder.NEWEST -> menu.findItem(R.id.menu_sort_newest).isChecked = true
@@ -300,7 +299,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    inner class AppsCallback(private val appService : FreeAppsService) : Callback<List<ApplicationItem>> {
+    inner class AppsCallback(private val appService : FreeAppNowService) : Callback<List<ApplicationItem>> {
         override fun onFailure(call: Call<List<ApplicationItem>>, e: Throwable) {
             Toast.makeText(this@MainActivity, "error loading apps", Toast.LENGTH_SHORT).show()
 
@@ -328,7 +327,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 // Replaces the unsorted initial items with the list in the saved order.
-                applySort(apps!!, preferences.orderBy)
+                applySort(apps!!, preferences.getOrderBy())
                 progressBar.visibility = View.GONE
                 swipeRefreshLayout.isRefreshing = false
             }
@@ -347,32 +346,32 @@ class MainActivity : AppCompatActivity() {
             R.id.menu_sort_newest -> {
                 // The preference is saved before sorting, so sortApps and later resumes use the
                 // new order.
-                preferences.orderBy = SortOrder.NEWEST
-                sortApps(preferences.orderBy)
+                preferences.setOrderBy(SortOrder.NEWEST)
+                sortApps(preferences.getOrderBy())
                 item.isChecked = true
                 true
             }
             R.id.menu_sort_price -> {
-                preferences.orderBy = SortOrder.PRICE
-                sortApps(preferences.orderBy)
+                preferences.setOrderBy(SortOrder.PRICE)
+                sortApps(preferences.getOrderBy())
                 item.isChecked = true
                 true
             }
             R.id.menu_sort_rating -> {
-                preferences.orderBy = SortOrder.RATING
-                sortApps(preferences.orderBy)
+                preferences.setOrderBy(SortOrder.RATING)
+                sortApps(preferences.getOrderBy())
                 item.isChecked = true
                 true
             }
             R.id.menu_sort_downloads -> {
-                preferences.orderBy = SortOrder.DOWNLOADS
-                sortApps(preferences.orderBy)
+                preferences.setOrderBy(SortOrder.DOWNLOADS)
+                sortApps(preferences.getOrderBy())
                 item.isChecked = true
                 true
             }
             R.id.menu_sort_expiration -> {
-                preferences.orderBy = SortOrder.EXPIRATION
-                sortApps(preferences.orderBy)
+                preferences.setOrderBy(SortOrder.EXPIRATION)
+                sortApps(preferences.getOrderBy())
                 item.isChecked = true
                 true
             }
@@ -391,7 +390,7 @@ class MainActivity : AppCompatActivity() {
         // No list exists until the first response. Re-applying the sort here picks up settings
         // changed in SettingsPrefActivity, such as hiding installed apps.
         if (apps != null && this::preferences.isInitialized) {
-            applySort(apps!!, preferences.orderBy)
+            applySort(apps!!, preferences.getOrderBy())
         }
 
         // Runs on every resume, not just the first launch.

@@ -52,12 +52,12 @@ class AppListAdapter(
 
     // After the first minItems rows, every maxItems-th row is a native ad (type 1).
     override fun getItemViewType(position: Int): Int {
-        if (position < AppState.instance.minItems) {
+        if (position < AppState.minItems) {
             return 0
         }
         // maxItems must be nonzero or the modulo throws. Example: minItems 3 and maxItems 5 put
         // ads at positions 3, 8 and 13.
-        return if ((position - AppState.instance.minItems) % AppState.instance.maxItems == 0) 1 else 0
+        return if ((position - AppState.minItems) % AppState.maxItems == 0) 1 else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -174,11 +174,11 @@ class AppListAdapter(
         holder.title.text = app.nameEn
         holder.developer.text = app.devName
 
-        val suffix = if (AppState.instance.isUpdatePending()) "~" else ""
+        val suffix = if (AppState.isUpdatePending) "~" else ""
         // When an update is pending, the price is scaled by the stored zoom and marked with "~".
         // For example, 2.00 with zoom 1.5 shows "~3.00". The symbol follows the device locale, and
         // Currency.getInstance throws for a locale without a country.
-        val n = if (AppState.instance.isUpdatePending()) app.orgPrice * AppPreferences(context).getZoom() else app.orgPrice
+        val n = if (AppState.isUpdatePending) app.orgPrice * AppPreferences(context).getZoom() else app.orgPrice
         val orgPrice = String.format("%.2f", n)
         holder.price.text = suffix + orgPrice + " " + Currency.getInstance(Locale.getDefault()).symbol
 

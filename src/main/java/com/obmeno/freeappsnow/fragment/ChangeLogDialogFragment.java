@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.obmeno.freeappsnow.R;
 
@@ -26,10 +27,10 @@ public class ChangeLogDialogFragment extends DialogFragment {
         // params are applied.
         ChangeLogRecyclerView chgList = (ChangeLogRecyclerView) inflater.inflate(R.layout.changelog_fragment_dialogmaterial, null);
 
-        return new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle).a("Changelog").b(chgList).a("OK", new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle).setTitle("Changelog").setView(chgList).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
-        }).b();
+        }).create();
     }
 }

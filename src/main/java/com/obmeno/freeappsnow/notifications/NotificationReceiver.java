@@ -8,19 +8,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
 
 import com.obmeno.freeappsnow.MainActivity;
 import com.obmeno.freeappsnow.R;
-import com.obmeno.freeappsnow.api.ApiService;
-import com.obmeno.freeappsnow.model.Item;
-import com.obmeno.freeappsnow.model.RateResponse;
-import com.obmeno.freeappsnow.settings.ExchangeRates;
+import com.obmeno.freeappsnow.currency.AppPreferences;
+import com.obmeno.freeappsnow.currency.FreeAppNowService;
+import com.obmeno.freeappsnow.model.ApplicationItem;
+import com.obmeno.freeappsnow.model.ExchangeRate;
+import com.obmeno.freeappsnow.repository.AppState;
+import com.obmeno.freeappsnow.repository.AppUtils;
 
 import java.util.Currency;
 import java.util.List;
@@ -28,42 +30,42 @@ import java.util.Locale;
 
 public class NotificationReceiver extends BroadcastReceiver {
 
-    private void fetchItems(final Context context, ApiService apiService) {
-        apiService.getItems().enqueue(new Callback<List<Item>>() {
+    private void fetchItems(final Context context, FreeAppNowService apiService) {
+        apiService.getFreeApps().enqueue(new Callback<List<ApplicationItem>>() {
             @Override
-            public void onResponse(Call<List<Item>> call, Response<List<Item>> response) {
-                List<Item> items = response.body();
+            public void onResponse(Call<List<ApplicationItem>> call, Response<List<ApplicationItem>> response) {
+                List<ApplicationItem> items = response.body();
                 // Prices are summed before conversion, e.g. 0.99 + 1.50 = 2.49.
                 float totalPrice = 0.0f;
-                for (Item item: items) {
-                    totalPrice += item.getPrice();
+                for (ApplicationItem item: items) {
+                    totalPrice += item.getOrgPrice();
                 }
                 showNotification(items, totalPrice, context);
             }
 
             // On failure nothing is posted.
             @Override
-            public void onFailure(Call<List<Item>> call, Throwable t) {
+            public void onFailure(Call<List<ApplicationItem>> call, Throwable t) {
 
             }
         });
     }
 
-    private void fetchRate(ApiService apiService) {
+    private void fetchRate(final Context context, FreeAppNowService apiService) {
         // The currency comes from the default locale, and Currency.getInstance throws for a locale
         // without a supported country.
-        apiService.getRate(Currency.getInstance(Locale.getDefault()).getCurrencyCode()).enqueue(new Callback<RateResponse>() {
+        apiService.getExchangeRate(Currency.getInstance(Locale.getDefault()).getCurrencyCode()).enqueue(new Callback<ExchangeRate>() {
             @Override
-            public void onResponse(Call<RateResponse> call, Response<RateResponse> response) {
-                // A null rate leaves the previous rate and the loaded flag unchanged.
-                if (response.body().rate != null) {
-                    ExchangeRates.loaded = true;
-                    ExchangeRates.rate = response.body().rate;
+            public void onResponse(Call<ExchangeRate> call, Response<ExchangeRate> response) {
+                // A missing body leaves the previous rate and the loaded flag unchanged.
+                if (response.body() != null) {
+                    AppState.INSTANCE.setUpdatePending(true);
+                    new AppPreferences(context).setZoom(response.body().getRate());
                 }
             }
 
             @Override
-            public void onFailure(Call<RateResponse> call, Throwable t) {
+            public void onFailure(Call<ExchangeRate> call, Throwable t) {
 
             }
         });
@@ -73,10 +75,10 @@ public class NotificationReceiver extends BroadcastReceiver {
     /**
      * "%.2f" follows the default locale, so 2.49 at rate 0.9 shows as "2.24" or "2,24".
      */
-    private void showNotification(List<Item> items, float totalPrice, final Context context) {
+    private void showNotification(List<ApplicationItem> items, float totalPrice, final Context context) {
 
         // Total price converted with the last fetched exchange rate
-        String notifText = context.getString(R.string.start_info, items.size(), String.format("%.2f", totalPrice * ExchangeRates.rate) + " " + Currency.getInstance(Locale.getDefault()).getSymbol());
+        String notifText = context.getString(R.string.start_info, items.size(), String.format("%.2f", totalPrice * new AppPreferences(context).getZoom()) + " " + Currency.getInstance(Locale.getDefault()).getSymbol());
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O, and this ID must match the builder's "DAILY";
@@ -94,9 +96,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(context, "DAILY")
-                .a(R.mipmap.ic_launcher)
-                .a("FreeAppsNow").b(notifText)
-                .a(intent).a(true).a();
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("FreeAppsNow").setContentText(notifText)
+                .setContentIntent(intent).setAutoCancel(true).build();
 
         // Reusing ID 100 replaces the previous notification instead of adding another.
         mNotificationManager.notify(100, notification);
@@ -104,15 +106,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(context.getResources().getString(R.string.api_url))
-                .a(c.a.a.a_2.a())
-                .build();
-
-        ApiService apiService = retrofit.create(ApiService.class);
+        FreeAppNowService apiService = AppUtils.INSTANCE.createFreeAppsService();
         // Both requests run asynchronously with no ordering, so the notification may use the rate
         // stored by an earlier broadcast rather than this one.
-        fetchRate(apiService);
+        fetchRate(context, apiService);
         fetchItems(context, apiService);
     }
 }

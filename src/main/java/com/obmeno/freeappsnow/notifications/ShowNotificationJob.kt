@@ -50,7 +50,6 @@ class ShowNotificationJob: DailyJob() {
 
             val req: JobRequest.Builder = JobRequest.Builder(TAG)
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .setPersisted(true)
                     .setUpdateCurrent(true)
             notificationId = DailyJob.schedule(req, TimeUnit.HOURS.toMillis(interval), TimeUnit.HOURS.toMillis(flex))
         }
@@ -78,7 +77,7 @@ class ShowNotificationJob: DailyJob() {
         val context = this.context
         val intent = Intent(context, MainActivity::class.java)
         val service = AppUtils.createFreeAppsService()
-        val call = service.getApps()
+        val call = service.getFreeApps()
         // enqueue returns at once. The notification is built later in onResponse.
         call.enqueue(object: Callback<List<ApplicationItem>> {
             override fun onFailure(call: Call<List<ApplicationItem>>, t: Throwable) {
