@@ -24,9 +24,9 @@ public class ApiStubServer implements AutoCloseable {
 
     private final HttpServer server;
 
-    /** Starts on a free loopback port. */
-    public ApiStubServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    /** Starts on the given loopback port; 0 picks a free one. */
+    public ApiStubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/v1/freeapps", exchange -> {
             try (InputStream data = ApiStubServer.class.getResourceAsStream("/freeapps.json")) {
                 send(exchange, 200, data.readAllBytes());
