@@ -52,7 +52,9 @@ public class Appodeal {
         if ((adTypes & NATIVE) == 0) return;
         for (int i = 0; i < count; i++) {
             served++;
-            ready.add(new NativeAd("Sponsored app " + served, "A placeholder ad of the stand-in SDK", 4.5f, "Install"));
+            // Every second placeholder has no rating, as some real native ads have none.
+            float rating = served % 2 == 1 ? 4.5f : 0f;
+            ready.add(new NativeAd("Sponsored app " + served, "A placeholder ad of the stand-in SDK", rating, "Install"));
         }
     }
 

@@ -284,13 +284,14 @@ class MainActivity : AppCompatActivity() {
 
         menu.findItem(R.id.action_changelog).setOnMenuItemClickListener {
 
-            ChangelogDialogFragment()
+            val changelogDialog = ChangelogDialogFragment()
             val fm: FragmentManager = supportFragmentManager
             val transaction: FragmentTransaction = fm.beginTransaction()
             val fragment: Fragment? = fm.findFragmentByTag("changelog_dialog")
             if (fragment != null) {
                 transaction.remove(fragment)
             }
+            changelogDialog.show(transaction, "changelog_dialog")
 
             true
         }

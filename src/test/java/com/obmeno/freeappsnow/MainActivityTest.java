@@ -1,18 +1,45 @@
 package com.obmeno.freeappsnow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.NativeAdView;
+import com.obmeno.freeappsnow.currency.AppPreferences;
+import com.obmeno.freeappsnow.currency.sorting.SortOrder;
+import com.obmeno.freeappsnow.repository.AppState;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.ApiStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,27 +54,225 @@ public class MainActivityTest {
         return activity.findViewById(com.google.android.material.R.id.snackbar_text);
     }
 
-    @Test
-    public void showsTheAppsAsCardsWithAnAdRowAndTheTotal() throws Exception {
-        MainActivity activity = AppHost.launch().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerViewApplications);
-        AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null && snackbar(activity) != null);
+    /** Each row's title once the list is laid out, "ad" for an ad row. */
+    static List<String> rows(RecyclerView list) throws InterruptedException {
+        AppHost.waitFor(() -> !list.isLayoutRequested() && list.getChildCount() == list.getAdapter().getItemCount());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(row instanceof NativeAdView ? "ad" : text(row, R.id.applicationTitle));
+        }
+        return rows;
+    }
 
-        // Newest first, with the ad row at minItems.
-        assertEquals(7, list.getAdapter().getItemCount());
+    /** Starts the app and waits for the list and its snackbar. */
+    static MainActivity start() throws Exception {
+        MainActivity activity = AppHost.launch().get();
+        AppHost.waitFor(() -> activity.recyclerViewApplications.getAdapter() != null && snackbar(activity) != null);
+        rows(activity.recyclerViewApplications);
+        return activity;
+    }
+
+    static final List<String> NEWEST = Arrays.asList("Sketch Studio", "Budget Buddy", "ad", "Chess Coach", "Weather Deck",
+            "Metronome Plus", "Note Keeper", "ad", "Pixel Forge", "Stargazer Pro");
+
+    @Test
+    public void showsTheAppsAsCardsWithAdRowsAndTheTotal() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = activity.recyclerViewApplications;
+
+        assertEquals(NEWEST, rows(list));
         View card = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Chess Coach", text(card, R.id.applicationTitle));
-        assertEquals("Opening Moves", text(card, R.id.applicationDeveloper));
+        assertEquals("Brush Works", text(card, R.id.applicationDeveloper));
         TextView price = card.findViewById(R.id.applicationPrice);
-        assertTrue(price.getText().toString().matches("~?7\\.49 \\$"));
+        assertTrue(price.getText().toString(), price.getText().toString().matches("~?4\\.49 \\$"));
         assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertEquals("Ads \u2022 In-app purchases", text(card, R.id.applicationAdsInApp));
-        assertEquals("4.70", text(card, R.id.applicationStars));
-        assertEquals("76,000", text(card, R.id.applicationDownloads));
+        assertEquals("4.00", text(card, R.id.applicationStars));
+        assertEquals("230,000", text(card, R.id.applicationDownloads));
         assertTrue(text(card, R.id.applicationTime).matches("\\d+ days left"));
-        assertEquals("Weather Deck", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.applicationTitle));
-        assertTrue(text(list.findViewHolderForAdapterPosition(2).itemView, R.id.title).startsWith("Sponsored app"));
+        assertEquals("", text(list.findViewHolderForAdapterPosition(4).itemView, R.id.applicationAdsInApp));
 
-        assertEquals("6 free apps worth 22.44 $", snackbar(activity).getText().toString());
+        assertEquals("8 free apps worth 29.92 $", snackbar(activity).getText().toString());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
+    }
+
+    @Test
+    public void adRowsAreFilledFromTheAdsSdkAndTheBannerIsShown() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = activity.recyclerViewApplications;
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appodealBannerView).getVisibility());
+
+        // Two ads in a row: one with a rating, one without, whose rating and star are hidden.
+        View first = list.findViewHolderForAdapterPosition(2).itemView;
+        View second = list.findViewHolderForAdapterPosition(7).itemView;
+        int hidden = 0;
+        for (View ad : Arrays.asList(first, second)) {
+            assertTrue(text(ad, R.id.title).startsWith("Sponsored app "));
+            assertEquals("A placeholder ad of the stand-in SDK", text(ad, R.id.description));
+            assertEquals("Install", text(ad, R.id.cta));
+            if (ad.findViewById(R.id.rating).getVisibility() == View.INVISIBLE) {
+                assertEquals(View.INVISIBLE, ad.findViewById(R.id.native_ad_star_icon).getVisibility());
+                hidden++;
+            } else {
+                assertEquals("4.50", text(ad, R.id.rating));
+            }
+        }
+        assertEquals(1, hidden);
+
+        // With no ad ready, the rows wait and retry until the SDK has some.
+        int shown = Math.max(adNumber(first), adNumber(second));
+        Appodeal.getNativeAds(100);
+        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_sort_price));
+        rows(list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Appodeal.cache(activity, Appodeal.NATIVE, 2);
+        AppHost.waitFor(() -> adNumber(list.findViewHolderForAdapterPosition(2).itemView) > shown
+                && adNumber(list.findViewHolderForAdapterPosition(7).itemView) > shown);
+    }
+
+    static int adNumber(View ad) {
+        return Integer.parseInt(text(ad, R.id.title).substring("Sponsored app ".length()));
+    }
+
+    @Test
+    public void theExchangeRateConvertsPricesAndTheTotal() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            start();
+            assertTrue(AppState.INSTANCE.isUpdatePending());
+            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getZoom(), 0f);
+
+            // The stored rate scales the next list's prices and total.
+            MainActivity activity = start();
+            View card = activity.recyclerViewApplications.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("~4,13 \u20ac", text(card, R.id.applicationPrice));
+            assertEquals("8 free apps worth 27,53 \u20ac", snackbar(activity).getText().toString());
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    @Test
+    public void withNoServerItToastsAndRetriesUntilTheListArrives() throws Exception {
+        int port = URI.create(host.server.url()).getPort();
+        host.server.close();
+        MainActivity activity = AppHost.launch().get();
+        AppHost.waitFor(MainActivityTest::showedBoth);
+        assertEquals(null, activity.recyclerViewApplications.getAdapter());
+
+        host.server = new ApiStubServer(port);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHost.waitFor(() -> activity.recyclerViewApplications.getAdapter() != null);
+        assertEquals(NEWEST, rows(activity.recyclerViewApplications));
+    }
+
+    static boolean showedBoth() {
+        return ShadowToast.showedToast("error loading apps") && ShadowToast.showedToast("error loading exchange rate");
+    }
+
+    @Test
+    public void retriesAtMostTenTimes() throws Exception {
+        host.server.close();
+        AppHost.launch();
+        AppHost.waitFor(MainActivityTest::showedBoth);
+        for (int retry = 1; retry <= 12; retry++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The first failure, ten retries, and the exchange rate's one.
+        assertEquals(12, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void pullToRefreshFetchesAgainAndStopsTheSpinner() throws Exception {
+        MainActivity activity = start();
+        search(activity, "chess");
+        assertEquals(Arrays.asList("Chess Coach"), rows(activity.recyclerViewApplications));
+
+        // The layout's own pull gesture ends in an animation that Robolectric doesn't draw: its listener is called as
+        // the gesture's end calls it.
+        SwipeRefreshLayout refresh = activity.swipeRefreshLayout;
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+
+        AppHost.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(NEWEST, rows(activity.recyclerViewApplications));
+    }
+
+    static void search(MainActivity activity, String query) {
+        SearchView searchView = (SearchView) activity.toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery(query, false);
+    }
+
+    @Test
+    public void searchFiltersTheWholeListByTitle() throws Exception {
+        MainActivity activity = start();
+        RecyclerView list = activity.recyclerViewApplications;
+        search(activity, "cHeSs");
+        assertEquals(Arrays.asList("Chess Coach"), rows(list));
+        search(activity, "o");
+        assertEquals(Arrays.asList("Sketch Studio", "Chess Coach", "ad", "Metronome Plus", "Note Keeper",
+                "Pixel Forge", "Stargazer Pro"), rows(list));
+        search(activity, "");
+        assertEquals(NEWEST, rows(list));
+    }
+
+    @Test
+    public void eachSortOrdersTheListAndIsSaved() throws Exception {
+        MainActivity activity = start();
+        Object[][] sorts = {
+                {R.id.menu_sort_price, SortOrder.PRICE, "Chess Coach", "Weather Deck", "Sketch Studio", "Stargazer Pro",
+                        "Budget Buddy", "Metronome Plus", "Pixel Forge", "Note Keeper"},
+                {R.id.menu_sort_rating, SortOrder.RATING, "Metronome Plus", "Chess Coach", "Stargazer Pro", "Budget Buddy",
+                        "Weather Deck", "Pixel Forge", "Sketch Studio", "Note Keeper"},
+                {R.id.menu_sort_downloads, SortOrder.DOWNLOADS, "Note Keeper", "Weather Deck", "Sketch Studio",
+                        "Stargazer Pro", "Chess Coach", "Metronome Plus", "Budget Buddy", "Pixel Forge"},
+                {R.id.menu_sort_newest, SortOrder.NEWEST, "Sketch Studio", "Budget Buddy", "Chess Coach", "Weather Deck",
+                        "Metronome Plus", "Note Keeper", "Pixel Forge", "Stargazer Pro"},
+                {R.id.menu_sort_expiration, SortOrder.EXPIRATION, "Metronome Plus", "Weather Deck", "Pixel Forge",
+                        "Budget Buddy", "Stargazer Pro", "Chess Coach", "Sketch Studio", "Note Keeper"},
+        };
+        for (Object[] sort : sorts) {
+            assertTrue(activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem((Integer) sort[0])));
+            List<String> expected = new ArrayList<>();
+            for (int i = 2; i < sort.length; i++) expected.add((String) sort[i]);
+            expected.add(2, "ad");
+            expected.add(7, "ad");
+            assertEquals(expected, rows(activity.recyclerViewApplications));
+            assertEquals(sort[1], new AppPreferences(activity).getOrderBy());
+        }
+
+        MainActivity again = start();
+        assertTrue(again.toolbar.getMenu().findItem(R.id.menu_sort_expiration).isChecked());
+        assertFalse(again.toolbar.getMenu().findItem(R.id.menu_sort_newest).isChecked());
+        assertEquals("Metronome Plus", rows(again.recyclerViewApplications).get(0));
+    }
+
+    @Test
+    public void aCardOpensTheStorePage() throws Exception {
+        MainActivity activity = start();
+        View card = activity.recyclerViewApplications.findViewHolderForAdapterPosition(0).itemView;
+        String query = "?id=com.example.sketchstudio&referrer=utm_source%3Dcom.obmeno.freeappsnow%26utm_medium%3DApp%26utm_content%3Dfree_apps";
+
+        card.performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details" + query, market.getDataString());
+
+        // Where nothing handles market: links, the price opens the store's web page.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details" + query));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        card.findViewById(R.id.applicationPrice).performClick();
+        assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
