@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's API server (https://api.example/ in AppUtils.createFreeAppsService), which
  * can't be had here: an HTTP server on this machine's loopback address that serves
- *   GET api/v1/freeapps                 the apps of freeapps.json beside this file, as they stand there;
- *   GET api/v1/exchangerates/{currency} {"rate": ...} from the table below; an unknown code is a 404.
+ *   GET api/v1/freeapps                 the apps of freeapps.json beside this file, their icon URLs on this server;
+ *   GET api/v1/exchangerates/{currency} {"rate": ...} from the table below; an unknown code is a 404;
+ *   GET icons/...                       icon.png beside this file, a placeholder for every app's icon.
  * The app is pointed at it by the system property freeappsnow.api.url (see url()).
  */
 package stubserver;
@@ -29,7 +30,13 @@ public class ApiStubServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/v1/freeapps", exchange -> {
             try (InputStream data = ApiStubServer.class.getResourceAsStream("/freeapps.json")) {
-                send(exchange, 200, data.readAllBytes());
+                String apps = new String(data.readAllBytes(), StandardCharsets.UTF_8).replace("{server}", url());
+                send(exchange, 200, apps.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.createContext("/icons/", exchange -> {
+            try (InputStream icon = ApiStubServer.class.getResourceAsStream("/icon.png")) {
+                send(exchange, 200, "image/png", icon.readAllBytes());
             }
         });
         server.createContext("/api/v1/exchangerates/", exchange -> {
@@ -45,7 +52,11 @@ public class ApiStubServer implements AutoCloseable {
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, status, "application/json", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

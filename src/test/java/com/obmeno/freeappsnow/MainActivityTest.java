@@ -177,12 +177,15 @@ public class MainActivityTest {
         host.server.close();
         AppHost.launch();
         AppHost.waitFor(MainActivityTest::showedBoth);
-        for (int retry = 1; retry <= 12; retry++) {
+        // The exchange rate's toast, the first failure's, then one a retry, 5 s apart.
+        for (int retry = 1; retry <= 10; retry++) {
+            int toasts = 2 + retry;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            Thread.sleep(300);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHost.waitFor(() -> ShadowToast.shownToastCount() == toasts);
         }
-        // The first failure, ten retries, and the exchange rate's one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, ShadowToast.shownToastCount());
     }
 
