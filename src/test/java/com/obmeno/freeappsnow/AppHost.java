@@ -13,6 +13,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +33,11 @@ public class AppHost extends ExternalResource {
         server = new ApiStubServer(0);
         System.setProperty("freeappsnow.api.url", server.url());
         AppState.INSTANCE.setUpdatePending(false);
+        // Material's snackbar queue is a process-wide singleton: one still current when the last test ended would keep
+        // this test's snackbars waiting behind it.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     @Override
