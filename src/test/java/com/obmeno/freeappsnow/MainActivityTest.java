@@ -141,7 +141,7 @@ public class MainActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             start();
-            assertTrue(AppState.INSTANCE.isUpdatePending());
+            AppHost.waitFor(AppState.INSTANCE::isUpdatePending);
             assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getZoom(), 0f);
 
             // The stored rate scales the next list's prices and total.
