@@ -1,22 +1,5 @@
 /* Stand-in for the Appodeal ads SDK's unified video ad callback (see ../Appodeal.java). */
 package com.appodeal.ads.unified;
 
-import com.appodeal.ads.LoadingError;
-
-public interface UnifiedVideoCallback {
-    void onAdLoaded();
-
-    void onAdLoadFailed(LoadingError error);
-
-    void onAdShown();
-
-    void onAdShowFailed();
-
-    void onAdClicked();
-
-    void onAdFinished();
-
-    void onAdClosed();
-
-    void printError(String message, Object error);
+public interface UnifiedVideoCallback extends UnifiedAdCallback {
 }
