@@ -22,7 +22,7 @@ for kind in main support test; do
         [ $kind = main ] && [ -d "$d/res" ] || continue
         # aapt v1 knows API 29: resources for API 30 and later name attributes it can't link.
         rm -rf "$d"/res/*-v3[0-9]*
-        # nor the short form <id name="x"/>, nor a format given again to a framework attribute.
+        # Nor does it read the short form <id name="x"/>, or a format given again to a framework attribute.
         sed -i -e 's/<id name=/<item type="id" name=/g' -e 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' \
             "$d"/res/values/values.xml 2>/dev/null || true
         res+=(-S "$d/res")
