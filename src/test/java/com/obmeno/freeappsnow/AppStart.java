@@ -25,10 +25,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = AppHost.launch().get();
-        RecyclerView list = activity.findViewById(R.id.recyclerViewApplications);
-        AppHost.waitFor(() -> list.getAdapter() != null && snackbar(activity) != null
-                && list.getChildCount() == list.getAdapter().getItemCount());
+        MainActivity activity = MainActivityTest.start();
+        RecyclerView list = activity.recyclerViewApplications;
 
         System.out.println("== " + activity.getSupportActionBar().getTitle() + " (stub server " + host.server.url() + ")");
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -49,7 +49,8 @@ public class ChangelogTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child instanceof ChangeLogRecyclerView) return (ChangeLogRecyclerView) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
+            ChangeLogRecyclerView inside = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (inside != null) return inside;
         }
         return null;
     }
