@@ -113,8 +113,10 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<ExchangeRate>, response: Response<ExchangeRate>) {
+                // An error status has no body and leaves the stored rate as it was.
+                val exchangeRate = response.body() ?: return
                 AppState.isUpdatePending = true
-                preferences.setZoom(response.body()!!.rate)
+                preferences.setZoom(exchangeRate.rate)
             }
         }
 
@@ -133,8 +135,9 @@ class MainActivity : AppCompatActivity() {
         return packageNames
     }
 
+    // Before the first list arrives there is nothing to sort; the saved order applies when it does.
     private fun sortApps(sortOrder: SortOrder) {
-        applySort(apps!!, sortOrder)
+        applySort(apps ?: return, sortOrder)
     }
 
     private fun processApps(list: List<ApplicationItem>): List<ApplicationItem>
@@ -309,6 +312,8 @@ class MainActivity : AppCompatActivity() {
             if (retryCount < 10) {
                 retryCount++
                 Handler().postDelayed(RetryRunnable(), 5000)
+            } else {
+                swipeRefreshLayout.isRefreshing = false
             }
         }
 

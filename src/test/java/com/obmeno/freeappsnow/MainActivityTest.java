@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.NativeAd;
 import com.appodeal.ads.NativeAdView;
 import com.obmeno.freeappsnow.currency.AppPreferences;
 import com.obmeno.freeappsnow.currency.sorting.SortOrder;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -67,7 +69,11 @@ public class MainActivityTest {
 
     /** Starts the app and waits for the list and its snackbar. */
     static MainActivity start() throws Exception {
-        MainActivity activity = AppHost.launch().get();
+        return start(AppHost.launch());
+    }
+
+    static MainActivity start(ActivityController<MainActivity> controller) throws Exception {
+        MainActivity activity = controller.get();
         AppHost.waitFor(() -> activity.recyclerViewApplications.getAdapter() != null && snackbar(activity) != null);
         rows(activity.recyclerViewApplications);
         return activity;
@@ -100,7 +106,8 @@ public class MainActivityTest {
 
     @Test
     public void adRowsAreFilledFromTheAdsSdkAndTheBannerIsShown() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = start(controller);
         RecyclerView list = activity.recyclerViewApplications;
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appodealBannerView).getVisibility());
 
@@ -121,19 +128,41 @@ public class MainActivityTest {
         }
         assertEquals(1, hidden);
 
-        // With no ad ready, the rows wait and retry until the SDK has some.
-        int shown = Math.max(adNumber(first), adNumber(second));
-        Appodeal.getNativeAds(100);
-        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_sort_price));
-        rows(list);
+        // With no ad ready, the rows wait and retry until the SDK has some: one retry a row, however often it is bound.
+        int served = drainAds();
+        for (int sort : new int[] {R.id.menu_sort_price, R.id.menu_sort_rating}) {
+            activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(sort));
+            rows(list);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Appodeal.cache(activity, Appodeal.NATIVE, 2);
-        AppHost.waitFor(() -> adNumber(list.findViewHolderForAdapterPosition(2).itemView) > shown
-                && adNumber(list.findViewHolderForAdapterPosition(7).itemView) > shown);
+        AppHost.waitFor(() -> adNumber(list, 2) > served && adNumber(list, 7) > served);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2 * served + 3, adNumber(list, 2) + adNumber(list, 7));
+
+        // Once the screen is gone, its rows stop retrying.
+        int last = drainAds();
+        activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_sort_price));
+        rows(list);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Appodeal.cache(activity, Appodeal.NATIVE, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(last + 1, drainAds());
     }
 
-    static int adNumber(View ad) {
-        return Integer.parseInt(text(ad, R.id.title).substring("Sponsored app ".length()));
+    /** Takes every ready ad from the SDK and gives the last one's number. */
+    static int drainAds() {
+        List<NativeAd> ready = Appodeal.getNativeAds(100);
+        return adNumber(ready.get(ready.size() - 1).getTitle());
+    }
+
+    static int adNumber(RecyclerView list, int position) {
+        return adNumber(text(list.findViewHolderForAdapterPosition(position).itemView, R.id.title));
+    }
+
+    static int adNumber(String title) {
+        return Integer.parseInt(title.substring("Sponsored app ".length()));
     }
 
     @Test
@@ -149,6 +178,13 @@ public class MainActivityTest {
             View card = activity.recyclerViewApplications.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("~4,13 \u20ac", text(card, R.id.applicationPrice));
             assertEquals("8 free apps worth 27,53 \u20ac", snackbar(activity).getText().toString());
+
+            // A currency the server has no rate for (an error status) leaves the stored rate as it was.
+            Locale.setDefault(new Locale("de", "CH"));
+            start();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getZoom(), 0f);
         } finally {
             Locale.setDefault(Locale.US);
         }
@@ -161,11 +197,14 @@ public class MainActivityTest {
         MainActivity activity = AppHost.launch().get();
         AppHost.waitFor(MainActivityTest::showedBoth);
         assertEquals(null, activity.recyclerViewApplications.getAdapter());
+        // A sort picked meanwhile is kept for the list to come.
+        assertTrue(activity.onOptionsItemSelected(activity.toolbar.getMenu().findItem(R.id.menu_sort_price)));
 
         host.server = new ApiStubServer(port);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppHost.waitFor(() -> activity.recyclerViewApplications.getAdapter() != null);
-        assertEquals(NEWEST, rows(activity.recyclerViewApplications));
+        assertEquals(Arrays.asList("Chess Coach", "Weather Deck", "ad", "Sketch Studio", "Stargazer Pro", "Budget Buddy",
+                "Metronome Plus", "ad", "Pixel Forge", "Note Keeper"), rows(activity.recyclerViewApplications));
     }
 
     static boolean showedBoth() {

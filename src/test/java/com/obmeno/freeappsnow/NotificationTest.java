@@ -17,6 +17,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.obmeno.freeappsnow.notifications.NotificationReceiver;
 import com.obmeno.freeappsnow.notifications.ShowNotificationJob;
+import com.obmeno.freeappsnow.repository.AppUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,11 +62,7 @@ public class NotificationTest {
     public void theDailyJobPostsTheFilteredCountAndTotal() throws Exception {
         SettingsTest.set(app, R.string.hide_paid_preference, true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(ShowNotificationJob.TAG).iterator().next();
-
-        // As android-job's services run a due job: its creator makes the job, which runs onRunDailyJob.
-        JobProxy.Common common = new JobProxy.Common(app, new JobCat("NotificationTest"), request.getJobId());
-        common.executeJobRequest(common.getPendingRequest(true, true), null);
+        runTheDailyJob();
 
         Notification notification = posted(133742);
         assertEquals("New Free Apps", text(notification, Notification.EXTRA_TITLE));
@@ -80,15 +77,36 @@ public class NotificationTest {
         assertEquals("8 apps are free now, worth 29.92 $", text(notification, Notification.EXTRA_TEXT));
     }
 
+    /** As android-job's services run a due job: its creator makes the job, which runs onRunDailyJob. */
+    void runTheDailyJob() {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(ShowNotificationJob.TAG).iterator().next();
+        JobProxy.Common common = new JobProxy.Common(app, new JobCat("NotificationTest"), request.getJobId());
+        common.executeJobRequest(common.getPendingRequest(true, true), null);
+    }
+
     @Test
-    public void theReceiverPostsNothingWhenTheFetchFails() throws Exception {
+    public void theReceiverAndTheJobPostNothingWhenTheFetchFails() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // An error status: the server has nothing under this path.
+        System.setProperty("freeappsnow.api.url", host.server.url() + "missing/");
+        AppUtils.INSTANCE.scheduleUpdateJob(app);
+        runTheDailyJob();
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+        settle();
+        assertNull(shadowOf(manager).getNotification(133742));
+        assertNull(shadowOf(manager).getNotification(100));
+
+        // No server at all.
         host.server.close();
         app.sendBroadcast(new Intent(app, NotificationReceiver.class));
+        settle();
+        assertNull(shadowOf(manager).getNotification(100));
+    }
+
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(manager).getNotification(100));
     }
 }

@@ -3,7 +3,6 @@ package com.obmeno.freeappsnow.adapter
 import android.app.Activity
 import android.content.Context
 import android.graphics.Paint
-import android.os.Handler
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -69,6 +68,7 @@ class AppListAdapter(
     }
 
     inner class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val retry = Runnable { bindNativeAd(this) }
     }
 
     inner class AppViewHolder(viewItem: View) : RecyclerView.ViewHolder(viewItem) {
@@ -105,6 +105,8 @@ class AppListAdapter(
     private fun bindNativeAd(holder: AdViewHolder) {
         // The root of app_native_layout must be a NativeAdView, or this cast throws.
         val nativeAdView = holder.itemView as NativeAdView
+        // A rebind replaces the row's pending retry rather than adding another.
+        nativeAdView.removeCallbacks(holder.retry)
 
         val nativeAds: List<NativeAd> = Appodeal.getNativeAds(1)
         if (nativeAds.size > 0) {
@@ -126,6 +128,8 @@ class AppListAdapter(
             // space, so the row layout doesn't shift.
             if (nativeAd.rating > 1.1) {
                 ratingTextView.text = String.format("%.2f", nativeAd.rating)
+                ratingTextView.visibility = View.VISIBLE
+                nativeAdView.findViewById<View>(R.id.native_ad_star_icon).visibility = View.VISIBLE
             } else {
                 ratingTextView.visibility = View.INVISIBLE
                 val ratingStarImageView = nativeAdView.findViewById<View>(R.id.native_ad_star_icon)
@@ -145,6 +149,7 @@ class AppListAdapter(
                     providerViewParent.removeView(providerView)
                 }
                 val providerViewContainer = nativeAdView.findViewById<FrameLayout>(R.id.provider_view)
+                providerViewContainer.removeAllViews()
                 providerViewContainer.addView(providerView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
             // This is called even when there is no provider view.
@@ -157,11 +162,9 @@ class AppListAdapter(
             Appodeal.cache(context as Activity, Appodeal.NATIVE)
         } else {
             // No native ad loaded yet; try again shortly.
-            Handler().postDelayed({
-                // Retries every 500 ms with no limit, on the thread that bound the row, and keeps
-                // this holder until an ad arrives.
-                bindNativeAd(holder)
-            }, 500)
+            // Retries every 500 ms while the row is on screen; a row taken off the window holds
+            // its retry until it is attached again.
+            nativeAdView.postDelayed(holder.retry, 500)
         }
     }
 

@@ -3,7 +3,6 @@ package com.obmeno.freeappsnow.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -88,6 +87,8 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindAdCard(final AdViewHolder holder) {
         final NativeAdView nativeAdView = (NativeAdView) holder.itemView;
+        // A rebind replaces the row's pending retry rather than adding another.
+        nativeAdView.removeCallbacks(holder.retry);
         // Asks for at most one native ad; an empty list means none is ready yet.
         List<NativeAd> nativeAds = Appodeal.getNativeAds(1);
         if (nativeAds.size() > 0) {
@@ -111,6 +112,8 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // their space so the card layout does not shift.
             if (nativeAd.getRating() > 1.1) {
                 starsView.setText(String.format("%.2f", nativeAd.getRating()));
+                starsView.setVisibility(View.VISIBLE);
+                nativeAdView.findViewById(R.id.native_ad_star_icon).setVisibility(View.VISIBLE);
             } else {
                 starsView.setVisibility(View.INVISIBLE);
                 nativeAdView.findViewById(R.id.native_ad_star_icon).setVisibility(View.INVISIBLE);
@@ -130,6 +133,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     viewGroup.removeView(providerView);
                 }
                 FrameLayout providerViewContainer = (FrameLayout) nativeAdView.findViewById(R.id.provider_view);
+                providerViewContainer.removeAllViews();
                 providerViewContainer.addView(providerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             // Called even when providerView is null.
@@ -140,14 +144,9 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Appodeal.cache((Activity) context, 512);
         } else {
             // In case there is no ad served from Appodeal, wait and retry
-            final Handler handler = new Handler();
-            // Retries every 500 ms until an ad arrives, binding the same holder each time.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    bindAdCard(holder); // wait a little and try filling the ad view again
-                }
-            }, 500);
+            // Retries every 500 ms while the row is on screen, binding the same holder each time; a
+            // row taken off the window holds its retry until it is attached again.
+            nativeAdView.postDelayed(holder.retry, 500);
         }
     }
 
@@ -250,6 +249,13 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Ad rows bind no fields; bindAdCard reads its views from itemView directly.
      */
     class AdViewHolder extends RecyclerView.ViewHolder {
+        final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                bindAdCard(AdViewHolder.this); // wait a little and try filling the ad view again
+            }
+        };
+
         AdViewHolder(View v) {
             super(v);
         }

@@ -35,6 +35,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(Call<List<ApplicationItem>> call, Response<List<ApplicationItem>> response) {
                 List<ApplicationItem> items = response.body();
+                // An error status has no body: nothing is posted, as on failure.
+                if (items == null) {
+                    return;
+                }
                 // Prices are summed before conversion, e.g. 0.99 + 1.50 = 2.49.
                 float totalPrice = 0.0f;
                 for (ApplicationItem item: items) {

@@ -84,7 +84,8 @@ class ShowNotificationJob: DailyJob() {
                 Log.v("onRunJob", ":(")
             }
             override fun onResponse(call: Call<List<ApplicationItem>>, response: Response<List<ApplicationItem>>) {
-                val body: MutableList<ApplicationItem> = response.body()!!.toMutableList()
+                // An error status has no body: nothing is posted, as on failure.
+                val body: MutableList<ApplicationItem> = response.body()?.toMutableList() ?: return
                 val appPreferences = AppPreferences(context)
                 // Filtering uses the stored preferences and the installed package names.
                 val listOfItems: List<ApplicationItem> = AppUtils.filterItems(
@@ -110,7 +111,7 @@ class ShowNotificationJob: DailyJob() {
                 intent.putExtra("notification", true)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
-                val contentIntent = PendingIntent.getActivity(this@ShowNotificationJob.context, 0, Intent(this@ShowNotificationJob.context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+                val contentIntent = PendingIntent.getActivity(this@ShowNotificationJob.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                 val notifyBuilder = NotificationCompat.Builder(context, "com.obmeno.freeappsnow.services.NotificationService")
                 notifyBuilder.setContentTitle("New Free Apps")
                 notifyBuilder.setContentText(finalMessage)
