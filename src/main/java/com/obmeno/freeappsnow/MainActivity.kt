@@ -54,16 +54,16 @@ class MainActivity : AppCompatActivity() {
     lateinit var recyclerViewApplications: RecyclerView
 
     /**
-     * Inserts a blank item at index minItems and then every maxItems positions. The list grows
-     * with each insert, so the stride counts the blank itself. With minItems 2, maxItems 5 and 10
-     * apps, blanks land at 2 and 7, giving 12 items. maxItems must be positive for the loop to
-     * end.
+     * Inserts a blank item at index firstAdPosition and then every adInterval positions. The list
+     * grows with each insert, so the stride counts the blank itself. With firstAdPosition 2,
+     * adInterval 5 and 10 apps, blanks land at 2 and 7, giving 12 items. adInterval must be
+     * positive for the loop to end.
      */
     private fun insertPlaceholders(list: MutableList<ApplicationItem>): List<ApplicationItem> {
-        var i = AppState.minItems
+        var i = AppState.firstAdPosition
         while (i < list.size) {
             list.add(i, ApplicationItem())
-            i += AppState.maxItems
+            i += AppState.adInterval
         }
 
         // The list is changed in place; processApps relies on this and ignores the return value.
@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
         val currencyCode: String = currency.currencyCode
         val call: Call<ExchangeRate> = appService.getExchangeRate(currencyCode)
 
-        // The rate is stored in preferences.zoom and later multiplies every price total in
+        // The rate is stored in preferences and later multiplies every price total in
         // showAppCount.
         val exchangeRateCallback = object : Callback<ExchangeRate> {
             override fun onFailure(call: Call<ExchangeRate>, e: Throwable) {
@@ -115,8 +115,8 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(call: Call<ExchangeRate>, response: Response<ExchangeRate>) {
                 // An error status has no body and leaves the stored rate as it was.
                 val exchangeRate = response.body() ?: return
-                AppState.isUpdatePending = true
-                preferences.setZoom(exchangeRate.rate)
+                AppState.showConvertedPrice = true
+                preferences.setExchangeRate(exchangeRate.rate)
             }
         }
 
@@ -186,7 +186,7 @@ class MainActivity : AppCompatActivity() {
             totalPrice += app.orgPrice
         }
 
-        val priceStr = String.format("%.2f", totalPrice * preferences.getZoom())
+        val priceStr = String.format("%.2f", totalPrice * preferences.getExchangeRate())
         val currencyString = Currency.getInstance(Locale.getDefault()).symbol
 
         val message = getString(R.string.app_count_string, list.size, "$priceStr $currencyString")

@@ -32,7 +32,7 @@ public class AppHost extends ExternalResource {
         System.setProperty("java.vm.name", "Dalvik");
         server = new ApiStubServer(0);
         System.setProperty("freeappsnow.api.url", server.url());
-        AppState.INSTANCE.setUpdatePending(false);
+        AppState.INSTANCE.setShowConvertedPrice(false);
         // Material's snackbar queue is a process-wide singleton: one still current when the last test ended would keep
         // this test's snackbars waiting behind it.
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");

@@ -170,8 +170,8 @@ public class MainActivityTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             start();
-            AppHost.waitFor(AppState.INSTANCE::isUpdatePending);
-            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getZoom(), 0f);
+            AppHost.waitFor(AppState.INSTANCE::getShowConvertedPrice);
+            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getExchangeRate(), 0f);
 
             // The stored rate scales the next list's prices and total.
             MainActivity activity = start();
@@ -184,7 +184,7 @@ public class MainActivityTest {
             start();
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getZoom(), 0f);
+            assertEquals(0.92f, new AppPreferences(RuntimeEnvironment.getApplication()).getExchangeRate(), 0f);
         } finally {
             Locale.setDefault(Locale.US);
         }

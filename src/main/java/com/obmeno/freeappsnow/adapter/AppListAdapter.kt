@@ -49,14 +49,14 @@ class AppListAdapter(
         return items!!.size
     }
 
-    // After the first minItems rows, every maxItems-th row is a native ad (type 1).
+    // From firstAdPosition on, every adInterval-th row is a native ad (type 1).
     override fun getItemViewType(position: Int): Int {
-        if (position < AppState.minItems) {
+        if (position < AppState.firstAdPosition) {
             return 0
         }
-        // maxItems must be nonzero or the modulo throws. Example: minItems 3 and maxItems 5 put
-        // ads at positions 3, 8 and 13.
-        return if ((position - AppState.minItems) % AppState.maxItems == 0) 1 else 0
+        // adInterval must be nonzero or the modulo throws. Example: firstAdPosition 3 and
+        // adInterval 5 put ads at positions 3, 8 and 13.
+        return if ((position - AppState.firstAdPosition) % AppState.adInterval == 0) 1 else 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -177,13 +177,13 @@ class AppListAdapter(
         holder.title.text = app.nameEn
         holder.developer.text = app.devName
 
-        val suffix = if (AppState.isUpdatePending) "~" else ""
-        // When an update is pending, the price is scaled by the stored zoom and marked with "~".
-        // For example, 2.00 with zoom 1.5 shows "~3.00". The symbol follows the device locale, and
-        // Currency.getInstance throws for a locale without a country.
-        val n = if (AppState.isUpdatePending) app.orgPrice * AppPreferences(context).getZoom() else app.orgPrice
-        val orgPrice = String.format("%.2f", n)
-        holder.price.text = suffix + orgPrice + " " + Currency.getInstance(Locale.getDefault()).symbol
+        val prefix = if (AppState.showConvertedPrice) "~" else ""
+        // Once a rate has loaded, the price is scaled by the stored exchange rate and marked with
+        // "~". For example, 2.00 with rate 1.5 shows "~3.00". The symbol follows the device locale,
+        // and Currency.getInstance throws for a locale without a country.
+        val price = if (AppState.showConvertedPrice) app.orgPrice * AppPreferences(context).getExchangeRate() else app.orgPrice
+        val priceText = String.format("%.2f", price)
+        holder.price.text = prefix + priceText + " " + Currency.getInstance(Locale.getDefault()).symbol
 
         holder.inAppAds.text = AppHelper.getBadgeText(context, app)
 

@@ -18,13 +18,13 @@ class AppPreferences(private val context: Context) {
         return preferences.getBoolean(context.getString(R.string.enabled_notification_preference), true)
     }
 
-    fun getZoom() : Float {
-        return preferences.getFloat(context.getString(R.string.zoom_preference), 1.0f)
+    fun getExchangeRate() : Float {
+        return preferences.getFloat(context.getString(R.string.exchange_rate_preference), 1.0f)
     }
 
-    fun setZoom(zoom : Float){
+    fun setExchangeRate(exchangeRate : Float){
         val editor = preferences.edit()
-        editor.putFloat(context.getString(R.string.zoom_preference), zoom)
+        editor.putFloat(context.getString(R.string.exchange_rate_preference), exchangeRate)
         // apply() writes to disk in the background and returns without waiting.
         editor.apply()
     }

@@ -63,8 +63,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             public void onResponse(Call<ExchangeRate> call, Response<ExchangeRate> response) {
                 // A missing body leaves the previous rate and the loaded flag unchanged.
                 if (response.body() != null) {
-                    AppState.INSTANCE.setUpdatePending(true);
-                    new AppPreferences(context).setZoom(response.body().getRate());
+                    AppState.INSTANCE.setShowConvertedPrice(true);
+                    new AppPreferences(context).setExchangeRate(response.body().getRate());
                 }
             }
 
@@ -82,7 +82,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     private void showNotification(List<ApplicationItem> items, float totalPrice, final Context context) {
 
         // Total price converted with the last fetched exchange rate
-        String notifText = context.getString(R.string.start_info, items.size(), String.format("%.2f", totalPrice * new AppPreferences(context).getZoom()) + " " + Currency.getInstance(Locale.getDefault()).getSymbol());
+        String notifText = context.getString(R.string.start_info, items.size(), String.format("%.2f", totalPrice * new AppPreferences(context).getExchangeRate()) + " " + Currency.getInstance(Locale.getDefault()).getSymbol());
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android O, and this ID must match the builder's "DAILY";

@@ -99,7 +99,7 @@ class ShowNotificationJob: DailyJob() {
                 for (item in listOfItems) {
                     sumOfListing += item.orgPrice
                 }
-                sumOfListing *= AppPreferences(context).getZoom()
+                sumOfListing *= AppPreferences(context).getExchangeRate()
                 val notifyMessage = context.resources.getString(R.string.start_info)
                 val numberForm = NumberFormat.getCurrencyInstance()
                 val formattedSum = numberForm.format(sumOfListing)
