@@ -196,8 +196,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun showSnackbar(message: String) {
         val snackBar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
-        val snackBarIcon = snackBar.view.findViewById<TextView>(R.id.snackbar_text)
-        snackBarIcon.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        val snackBarText = snackBar.view.findViewById<TextView>(R.id.snackbar_text)
+        snackBarText.textAlignment = View.TEXT_ALIGNMENT_CENTER
         snackBar.show()
     }
 
@@ -381,8 +381,8 @@ class MainActivity : AppCompatActivity() {
                 item.isChecked = true
                 true
             }
-            R.id.action_settings -> {val item = Intent(this@MainActivity, SettingsPrefActivity::class.java)
-                startActivity(item)
+            R.id.action_settings -> {val intent = Intent(this@MainActivity, SettingsPrefActivity::class.java)
+                startActivity(intent)
                 true
             }
 

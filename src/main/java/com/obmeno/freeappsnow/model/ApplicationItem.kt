@@ -18,5 +18,5 @@ data class ApplicationItem(
         @SerializedName("org_price") val orgPrice: Float = 0.0F,
         @SerializedName("contains_inapp") val containsInapp: Boolean = false,
         @SerializedName("contains_ads") val containsAds: Boolean = false,
-        @SerializedName("cumbrous") val cumbrous: Boolean = false
+        @SerializedName("cumbrous") val isPaid: Boolean = false
 )

@@ -36,22 +36,22 @@ class ShowNotificationJob: DailyJob() {
         /**
          * Starts at 4242 and is then replaced by the id that DailyJob.schedule returns.
          */
-        var notificationId = 4242
+        var jobId = 4242
 
         /**
          * setUpdateCurrent replaces any pending request with this tag, so repeated calls keep one
          * schedule.
          */
         fun scheduleJob() {
-            val interval = 16L
-            // Both values are offsets from midnight. 16 hours is 57,600,000 ms, so the window
-            // opens and closes at hour 16.
-            val flex = 0L
+            val windowStart = 16L
+            // Both values are offsets from midnight. An end before the start falls on the next
+            // day, so the window runs from 16:00 to midnight.
+            val windowEnd = 0L
 
             val req: JobRequest.Builder = JobRequest.Builder(TAG)
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                     .setUpdateCurrent(true)
-            notificationId = DailyJob.schedule(req, TimeUnit.HOURS.toMillis(interval), TimeUnit.HOURS.toMillis(flex))
+            jobId = DailyJob.schedule(req, TimeUnit.HOURS.toMillis(windowStart), TimeUnit.HOURS.toMillis(windowEnd))
         }
     }
 

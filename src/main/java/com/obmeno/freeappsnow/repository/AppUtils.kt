@@ -34,7 +34,7 @@ object AppUtils {
         val newList = ArrayList<ApplicationItem>(list.size)
         newList.addAll(list)
         for (item in list){
-            if(item.cumbrous)
+            if(item.isPaid)
                 newList.remove(item)
         }
         return newList
@@ -55,13 +55,13 @@ object AppUtils {
      * Installed apps are filtered before paid ones. The input is never changed, and a new list comes
      * back even when both filters are off.
      */
-    fun filterItems(mRecyclerViewItems : List<ApplicationItem>, storageService: AppPreferences, installedAppsList : List<String>) : ArrayList<ApplicationItem>{
-        var list = ArrayList<ApplicationItem>(mRecyclerViewItems.size)
-        list.addAll(mRecyclerViewItems)
-        list = if(storageService.isHideInstalled()) {
+    fun filterItems(items : List<ApplicationItem>, preferences: AppPreferences, installedAppsList : List<String>) : ArrayList<ApplicationItem>{
+        var list = ArrayList<ApplicationItem>(items.size)
+        list.addAll(items)
+        list = if(preferences.isHideInstalled()) {
             removeInstalledItems(list, installedAppsList)
         }else list
-        return if(storageService.isHidePaid()) {
+        return if(preferences.isHidePaid()) {
             removePaidItems(list)
         }else list
     }
@@ -86,10 +86,10 @@ object AppUtils {
     fun createFreeAppsService() : FreeAppNowService {
         // The base URL ends in '/' as Retrofit requires; relative paths like api/v1/freeapps resolve
         // beneath it. The system property freeappsnow.api.url points the app at another server.
-        val retrofitInstance = Retrofit.Builder()
+        val retrofitBuilder = Retrofit.Builder()
                 .baseUrl(System.getProperty("freeappsnow.api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
 
-        return retrofitInstance.build().create(FreeAppNowService::class.java)
+        return retrofitBuilder.build().create(FreeAppNowService::class.java)
     }
 }

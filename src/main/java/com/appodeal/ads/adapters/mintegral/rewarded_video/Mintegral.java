@@ -92,7 +92,7 @@ public class Mintegral extends UnifiedRewarded<MintegralNetwork.RequestParams> {
         }
 
         @Override
-        public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
+        public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
             // Finished is sent only for a complete view, and always before closed. Reward name and
             // amount are not passed on.
             if (isCompleteView) {
