@@ -22,15 +22,15 @@ public class ApplicationAdapter$ApplicationViewHolder_ViewBinding implements Unb
       View source) {
     this.target = target;
 
-    target.cardViewApplication = Utils.a(source, R.id.cardViewApplication, "field 'cardViewApplication'", CardView.class);
-    target.applicationIcon = Utils.a(source, R.id.applicationIcon, "field 'applicationIcon'", ImageView.class);
-    target.applicationTitle = Utils.a(source, R.id.applicationTitle, "field 'applicationTitle'", TextView.class);
-    target.applicationDeveloper = Utils.a(source, R.id.applicationDeveloper, "field 'applicationDeveloper'", TextView.class);
-    target.applicationPrice = Utils.a(source, R.id.applicationPrice, "field 'applicationPrice'", Button.class);
-    target.applicationAdsInApp = Utils.a(source, R.id.applicationAdsInApp, "field 'applicationAdsInApp'", TextView.class);
-    target.applicationStars = Utils.a(source, R.id.applicationStars, "field 'applicationStars'", TextView.class);
-    target.applicationDownloads = Utils.a(source, R.id.applicationDownloads, "field 'applicationDownloads'", TextView.class);
-    target.applicationTime = Utils.a(source, R.id.applicationTime, "field 'applicationTime'", TextView.class);
+    target.cardViewApplication = Utils.findRequiredViewAsType(source, R.id.cardViewApplication, "field 'cardViewApplication'", CardView.class);
+    target.applicationIcon = Utils.findRequiredViewAsType(source, R.id.applicationIcon, "field 'applicationIcon'", ImageView.class);
+    target.applicationTitle = Utils.findRequiredViewAsType(source, R.id.applicationTitle, "field 'applicationTitle'", TextView.class);
+    target.applicationDeveloper = Utils.findRequiredViewAsType(source, R.id.applicationDeveloper, "field 'applicationDeveloper'", TextView.class);
+    target.applicationPrice = Utils.findRequiredViewAsType(source, R.id.applicationPrice, "field 'applicationPrice'", Button.class);
+    target.applicationAdsInApp = Utils.findRequiredViewAsType(source, R.id.applicationAdsInApp, "field 'applicationAdsInApp'", TextView.class);
+    target.applicationStars = Utils.findRequiredViewAsType(source, R.id.applicationStars, "field 'applicationStars'", TextView.class);
+    target.applicationDownloads = Utils.findRequiredViewAsType(source, R.id.applicationDownloads, "field 'applicationDownloads'", TextView.class);
+    target.applicationTime = Utils.findRequiredViewAsType(source, R.id.applicationTime, "field 'applicationTime'", TextView.class);
   }
 
   @Override

@@ -141,7 +141,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nativeAdView.registerView(nativeAd);
             nativeAdView.setVisibility(View.VISIBLE);
             // Asks for more ads after one is shown, so later ad rows have one to display.
-            Appodeal.cache((Activity) context, 512);
+            Appodeal.cache((Activity) context, Appodeal.NATIVE);
         } else {
             // In case there is no ad served from Appodeal, wait and retry
             // Retries every 500 ms while the row is on screen, binding the same holder each time; a
@@ -152,7 +152,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindApplication(final ApplicationViewHolder holder, final int position) {
         final AppEntry entry = applications.get(position);
-        Glide.b(context).a(entry.getIconUrl() + "=w300").a(holder.applicationIcon);
+        Glide.with(context).load(entry.getIconUrl() + "=w300").into(holder.applicationIcon);
         holder.applicationTitle.setText(entry.getTitle());
         holder.applicationDeveloper.setText(entry.getDeveloper());
 
