@@ -40,8 +40,8 @@ object AppHelper {
     }
 
     fun formatTimeLeft(context: Context, endTime: Date): String {
-        val today: Date? = Date()
-        val duration: Long = endTime.time - today!!.time
+        val today = Date()
+        val duration: Long = endTime.time - today.time
 
         // Integer division truncates, so 25 hours left gives daysLeft 1. Each count is a total,
         // not a remainder, so hoursLeft is below 24 whenever it is used.

@@ -60,8 +60,7 @@ class AppListAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val it = getItemViewType(position)
-        when (it) {
+        when (getItemViewType(position)) {
             0 -> bindAppItem(holder as AppViewHolder, position)
             1 -> bindNativeAd(holder as AdViewHolder)
         }
@@ -72,15 +71,15 @@ class AppListAdapter(
     }
 
     inner class AppViewHolder(viewItem: View) : RecyclerView.ViewHolder(viewItem) {
-        val card: CardView = viewItem.findViewById<View>(R.id.cardViewApplication) as CardView
-        val icon: ImageView = viewItem.findViewById<View>(R.id.applicationIcon) as ImageView
-        val title: TextView = viewItem.findViewById<View>(R.id.applicationTitle) as TextView
-        val developer: TextView = viewItem.findViewById<View>(R.id.applicationDeveloper) as TextView
-        val price: Button = viewItem.findViewById<View>(R.id.applicationPrice) as Button
-        val inAppAds: TextView = viewItem.findViewById<View>(R.id.applicationAdsInApp) as TextView
-        val stars: TextView = viewItem.findViewById<View>(R.id.applicationStars) as TextView
-        val downloads: TextView = viewItem.findViewById<View>(R.id.applicationDownloads) as TextView
-        val time: TextView = viewItem.findViewById<View>(R.id.applicationTime) as TextView
+        val card: CardView = viewItem.findViewById(R.id.cardViewApplication)
+        val icon: ImageView = viewItem.findViewById(R.id.applicationIcon)
+        val title: TextView = viewItem.findViewById(R.id.applicationTitle)
+        val developer: TextView = viewItem.findViewById(R.id.applicationDeveloper)
+        val price: Button = viewItem.findViewById(R.id.applicationPrice)
+        val inAppAds: TextView = viewItem.findViewById(R.id.applicationAdsInApp)
+        val stars: TextView = viewItem.findViewById(R.id.applicationStars)
+        val downloads: TextView = viewItem.findViewById(R.id.applicationDownloads)
+        val time: TextView = viewItem.findViewById(R.id.applicationTime)
 
         init {
             // Every price on an app card is drawn struck through.
@@ -112,7 +111,7 @@ class AppListAdapter(
         if (nativeAds.size > 0) {
             val nativeAd: NativeAd = nativeAds[0]
             Log.d("Appodeal", "nativeAd.getAdProvider()" + nativeAd.adProvider)
-            val nativeIconView = nativeAdView.findViewById<View>(com.appodeal.ads.R.id.native_icon_view) as NativeIconView
+            val nativeIconView = nativeAdView.findViewById<NativeIconView>(com.appodeal.ads.R.id.native_icon_view)
             nativeAdView.setNativeIconView(nativeIconView)
 
             val titleView = nativeAdView.findViewById<TextView>(R.id.title)
