@@ -85,7 +85,7 @@ class ShowNotificationJob: DailyJob() {
             }
             override fun onResponse(call: Call<List<ApplicationItem>>, response: Response<List<ApplicationItem>>) {
                 // An error status has no body: nothing is posted, as on failure.
-                val body: MutableList<ApplicationItem> = response.body()?.toMutableList() ?: return
+                val body: List<ApplicationItem> = response.body() ?: return
                 val appPreferences = AppPreferences(context)
                 // Filtering uses the stored preferences and the installed package names.
                 val listOfItems: List<ApplicationItem> = AppUtils.filterItems(
@@ -99,7 +99,7 @@ class ShowNotificationJob: DailyJob() {
                 for (item in listOfItems) {
                     sumOfListing += item.orgPrice
                 }
-                sumOfListing *= AppPreferences(context).getExchangeRate()
+                sumOfListing *= appPreferences.getExchangeRate()
                 val notifyMessage = context.resources.getString(R.string.start_info)
                 val numberForm = NumberFormat.getCurrencyInstance()
                 val formattedSum = numberForm.format(sumOfListing)
